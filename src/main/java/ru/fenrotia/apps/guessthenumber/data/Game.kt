@@ -50,7 +50,7 @@ class Game private constructor( val checkNumberPlayer: CheckNumber, val checkNum
         lastMove = move
         movesOpponent.add(move)
         // The game is lost once the guesser solves the player's number.
-        isLose = guesser.isSolved()
+        isLose = guesser.isSolved
         Log.d("MyTag", "opponent move = $move step=${guesser.step}")
     }
 }

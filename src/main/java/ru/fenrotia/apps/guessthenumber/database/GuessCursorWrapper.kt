@@ -27,9 +27,9 @@ class GuessCursorWrapper : CursorWrapper {
 
             val results = Results(difficulty)
 
-            results.setWin(win)
-            results.setDraw(draw)
-            results.setLose(lose)
+            results.win = win
+            results.draw = draw
+            results.lose = lose
 
             return results
         }

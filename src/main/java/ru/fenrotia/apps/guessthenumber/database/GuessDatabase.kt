@@ -69,7 +69,7 @@ class GuessDatabase(context: Context) {
          * draw and lose.
          */
         fun setResults(results: Results) {
-            if (getResults(results.getDifficulty()) == null) {
+            if (getResults(results.difficulty) == null) {
                 addResults(results)
             } else {
                 updateResults(results)
@@ -83,7 +83,7 @@ class GuessDatabase(context: Context) {
 
         private fun updateResults(results: Results) {
             // difficulty is an Int, so the clause is plain SQL such as "difficulty=2".
-            val whereClause = "difficulty=" + results.getDifficulty()
+            val whereClause = "difficulty=" + results.difficulty
             val values = getContentValue(results)
             mDatabase.update("results", values, whereClause, null)
         }
@@ -129,10 +129,10 @@ class GuessDatabase(context: Context) {
 
         private fun getContentValue(results: Results): ContentValues {
             val contentValues = ContentValues()
-            contentValues.put("difficulty", results.getDifficulty())
-            contentValues.put("win", results.getWin())
-            contentValues.put("draw", results.getDraw())
-            contentValues.put("lose", results.getLose())
+            contentValues.put("difficulty", results.difficulty)
+            contentValues.put("win", results.win)
+            contentValues.put("draw", results.draw)
+            contentValues.put("lose", results.lose)
 
             return contentValues
         }

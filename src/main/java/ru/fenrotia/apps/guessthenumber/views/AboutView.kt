@@ -67,9 +67,9 @@ class AboutView(context: Context, attrs: AttributeSet?) : SurfaceView(context, a
     private fun init() {
         val painters = Painters.getInstance(context)
 
-        mTextPaint = painters.getAboutPaint()
-        mBackgroundPaint = painters.getBackgroundPaint()
-        mShapePaint = painters.getShapePaint()
+        mTextPaint = painters.aboutPaint
+        mBackgroundPaint = painters.backgroundPaint
+        mShapePaint = painters.shapePaint
     }
 
     /**
@@ -84,9 +84,9 @@ class AboutView(context: Context, attrs: AttributeSet?) : SurfaceView(context, a
         val canvasWidth = canvas.width.toFloat()
         val canvasHeight = canvas.height.toFloat()
 
-        val mKeyboardTextHeight = painters.getKeyboardTextPaint().textSize * 1.8f
+        val mKeyboardTextHeight = painters.keyboardTextPaint.textSize * 1.8f
         mLabelActor = LabelActor(50f, mKeyboardTextHeight, canvasWidth - 100f, mKeyboardTextHeight, context)
-        mLabelActor.setText(label)
+        mLabelActor.text = label
 
         isInitActors = true
     }
@@ -113,7 +113,7 @@ class AboutView(context: Context, attrs: AttributeSet?) : SurfaceView(context, a
 
         // Rules start two label heights below the label's y. With y 72 and height 72 that is 216,
         // used as the text baseline.
-        var textHeight = mLabelActor.getY() + step * mLabelActor.getH()
+        var textHeight = mLabelActor.y + step * mLabelActor.h
         // Half the canvas width. Where the text falls around it depends on mTextPaint's alignment.
         val textWidth = width / 2
 

@@ -54,7 +54,7 @@ class GameView(context: Context, attrs: AttributeSet?) : SurfaceView(context, at
                 }
             }
         })
-        game = Game.game
+        game = Game.getGame()
         init()
     }
 
@@ -128,7 +128,7 @@ class GameView(context: Context, attrs: AttributeSet?) : SurfaceView(context, at
         val iry = (canvas.height / 2).toFloat() - irh / 2
         mLabelActor = LabelActor(irx, iry, irw, irh, context)
         mLabelActor.text = youTurnString
-        mLabelActor.visible = game.turn == 0
+        mLabelActor.isVisible = game.turn == 0
 
         // The keyboard takes the bottom third of the canvas, with 10 px side margins.
         mKeyboard = KeyboardActor(10f, canvasH * 2 / 3, canvasW - 20, canvasH / 3, context)
@@ -141,18 +141,18 @@ class GameView(context: Context, attrs: AttributeSet?) : SurfaceView(context, at
         val by = canvasH - bh * 4
         mNewGameButton = ButtonActor(bx, by, bw, bh, context)
         mNewGameButton.text = resources.getString(R.string.new_game)
-        mNewGameButton.visible = false
+        mNewGameButton.isVisible = false
         mMainMenuButton = ButtonActor(bx + bw * 1.2f, by, bw, bh, context)
         mMainMenuButton.text = resources.getString(R.string.main_menu)
-        mMainMenuButton.visible = false
+        mMainMenuButton.isVisible = false
 
         isInitActors = true
     }
 
     private fun onEndGame() {
-        mKeyboard.visible = false
-        mNewGameButton.visible = true
-        mMainMenuButton.visible = true
+        mKeyboard.isVisible = false
+        mNewGameButton.isVisible = true
+        mMainMenuButton.isVisible = true
 
         // created only for its side effects; results are read and written through the companion
         GuessDatabase(context)
@@ -320,14 +320,14 @@ class GameView(context: Context, attrs: AttributeSet?) : SurfaceView(context, at
             MotionEvent.ACTION_DOWN -> {
                 if (mKeyboard.inRect(touchX, touchY)) {
                     if (mKeyboard.touch(touchX, touchY)) {
-                        game.playerMove(mKeyboard.moveString)
+                        game.playerMove(mKeyboard.getMoveString())
 
                         mShowMoveTime = SHOW_TIME
                         mKeyboard.clear()
                         // on hard difficulty the first opponent move follows almost immediately
                         if (game.difficulty == 2 && game.movesOpponent.isEmpty()) mShowMoveTime = 200
                     } else {
-                        mLabelActor.text = mKeyboard.moveString
+                        mLabelActor.text = mKeyboard.getMoveString()
                     }
                 }
                 if (mNewGameButton.inRect(touchX, touchY)) {

@@ -84,7 +84,7 @@ class MainMenuView : SurfaceView {
         val buttonHeight = painters.keyboardTextPaint.textSize * 1.8f
 
         mLabelActor = LabelActor(buttonLeft, buttonHeight, buttonWidth, buttonHeight, context)
-        mLabelActor.setText(text)
+        mLabelActor.text = text
 
         // This equals height / 2 - buttonHeight. With height 1000 and buttonHeight 72, New game
         // starts at y = 428.
@@ -95,7 +95,7 @@ class MainMenuView : SurfaceView {
         val buttsHeight = painters.keyboardTextPaint.textSize * 1.5f
 
         mNewGameButton = ButtonActor(buttonLeft, center, buttsWidth, buttsHeight, context)
-        mNewGameButton.setText(resources.getString(R.string.new_game))
+        mNewGameButton.text = resources.getString(R.string.new_game)
 
         // This is two button heights below New game, leaving a gap of one button.
         mAboutButton = ButtonActor(
@@ -105,7 +105,7 @@ class MainMenuView : SurfaceView {
             buttsHeight,
             context
         )
-        mAboutButton.setText(resources.getString(R.string.about))
+        mAboutButton.text = resources.getString(R.string.about)
 
         // Images
 
@@ -122,10 +122,10 @@ class MainMenuView : SurfaceView {
             iconHeight1,
             context
         )
-        mSettingButton.setBitmap(painters.settingImg)
+        mSettingButton.bitmap = painters.settingImg
 
         mResultsButton = ImageButtonActor(iconWidth1 / 2, height - indent, iconWidth1, iconHeight1, context)
-        mResultsButton.setBitmap(painters.resultsImg)
+        mResultsButton.bitmap = painters.resultsImg
 
         isInitActors = true
     }

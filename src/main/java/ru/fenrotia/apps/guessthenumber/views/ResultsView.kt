@@ -70,7 +70,7 @@ class ResultsView : SurfaceView {
 
         GuessDatabase(context)
         // Results are read once here; results saved later appear only after the view is recreated.
-        results= GuessDatabase.getAllResults()
+        results= GuessDatabase.allResults
         init()
     }
 
@@ -89,7 +89,7 @@ class ResultsView : SurfaceView {
         val w = canvas.width - 100f
         val h = painters.keyboardTextPaint.textSize * 1.8f
         mLabelActor = LabelActor(50f, h, w, h, context!!)
-        mLabelActor.setText(text)
+        mLabelActor.text = text
 
         isInitActors = true
     }

@@ -86,7 +86,7 @@ class SetNumberView : SurfaceView {
         val w = Math.max(mTextPaint.measureText(text+"00"), w_ - 100f)
         val h = painters.keyboardTextPaint.textSize * 1.8f
         mLabelActor = LabelActor((w_ - w)/2, h*2f, w, h, context!!)
-        mLabelActor.setText(text)
+        mLabelActor.text = text
 
         // The keyboard fills the bottom third of the canvas, inset 10 px on each side.
         mKeyboard = KeyboardActor(10f, h_ * 2 / 3f, w_ - 20f, h_ * 1 / 3f, context!!)
@@ -101,7 +101,7 @@ class SetNumberView : SurfaceView {
      * difficulty. The context must be MainActivity, or the cast throws ClassCastException.
      */
     private fun success() {
-        val checkNumber1 = mKeyboard.moveArr
+        val checkNumber1 = mKeyboard.getMoveArr()
         val checkNumber = CheckNumber(checkNumber1)
         val checkNumber2 = CheckNumber()
         Game.newGame(checkNumber, checkNumber2, QueryPreference.getDifficulty(context))
@@ -137,7 +137,7 @@ class SetNumberView : SurfaceView {
                     if (mKeyboard.touch(x, y)) {
                         success()
                     } else {
-                        mLabelActor.setText( mKeyboard.moveString)
+                        mLabelActor.text = mKeyboard.getMoveString()
                     }
                 }
             }

@@ -51,7 +51,7 @@ class SettingView(context: Context, attrs: AttributeSet?) : SurfaceView(context,
 
         var deltaY = painters.keyboardTextPaint.textSize * 1.8f
         mLabelActor = LabelActor(50f, deltaY, w - 100, deltaY, context!!)
-        mLabelActor.setText(titleText)
+        mLabelActor.text = titleText
 
         val difficulty: Int = QueryPreference.getDifficulty(context!!)
 
@@ -71,10 +71,10 @@ class SettingView(context: Context, attrs: AttributeSet?) : SurfaceView(context,
             width, textSize,
             context!!
         )
-        mCheckerEasy.setText(easyText)
+        mCheckerEasy.text = easyText
         // Difficulty codes are 0 easy, 1 normal, 2 hard. Any other stored value leaves all three
         // unchecked.
-        mCheckerEasy.setChecked(difficulty == 0)
+        mCheckerEasy.checked = difficulty == 0
 
         // normal
         deltaY += 2f * textSize
@@ -84,8 +84,8 @@ class SettingView(context: Context, attrs: AttributeSet?) : SurfaceView(context,
             width, textSize,
             context!!
         )
-        mCheckerNormal.setText(normalText)
-        mCheckerNormal.setChecked(difficulty == 1)
+        mCheckerNormal.text = normalText
+        mCheckerNormal.checked = difficulty == 1
 
         // hard
         deltaY += 2f * textSize
@@ -95,8 +95,8 @@ class SettingView(context: Context, attrs: AttributeSet?) : SurfaceView(context,
             width, textSize,
             context!!
         )
-        mCheckerHard.setText(hardText)
-        mCheckerHard.setChecked(difficulty == 2)
+        mCheckerHard.text = hardText
+        mCheckerHard.checked = difficulty == 2
 
         isInitActors = true
     }
@@ -130,9 +130,9 @@ class SettingView(context: Context, attrs: AttributeSet?) : SurfaceView(context,
             context!!,
             difficulty
         )
-        mCheckerEasy.setChecked(difficulty == 0)
-        mCheckerNormal.setChecked(difficulty == 1)
-        mCheckerHard.setChecked(difficulty == 2)
+        mCheckerEasy.checked = difficulty == 0
+        mCheckerNormal.checked = difficulty == 1
+        mCheckerHard.checked = difficulty == 2
     }
 
     inner class ViewThread(private val mView: SettingView) : Thread() {
