@@ -68,7 +68,7 @@ class Guesser(val checkNumber: CheckNumber, val difficulty: Int) {
         // Two probes covered eight distinct digits. Their sizes sum to 2..4, so the two leftover
         // digits hold 4 - numbers secret digits.
         if (mMayBeValues.size == 10) {
-            val st = step
+            val movesBefore = moves.size
             when (numbers) {
                 // Both leftover digits are out. No move is made here, so a random pick follows in
                 // this call.
@@ -91,8 +91,8 @@ class Guesser(val checkNumber: CheckNumber, val difficulty: Int) {
                             break;
                         }
                     }
-                    // This counts as the step for this call, so the return below skips the random
-                    // pick.
+                    // A third probe is this call's move, so the return below skips the random pick.
+                    // Ruling digits out makes no move, so the random pick follows.
                     step++
                 }
                 2 -> {
@@ -112,7 +112,7 @@ class Guesser(val checkNumber: CheckNumber, val difficulty: Int) {
             }
             generateAll()
             checkAllMovesEasy()
-            if (step > st) return
+            if (moves.size > movesBefore) return
         }
         if (step >= 1) {
             // Random.nextInt throws on a zero bound, so at least one candidate must remain.
@@ -158,7 +158,7 @@ class Guesser(val checkNumber: CheckNumber, val difficulty: Int) {
             checkAllMoves()
         }
         if (mMayBeValues.size == 10) {
-            val st = step
+            val movesBefore = moves.size
             when (numbers) {
                 4 -> for (move in moves) {
                     mMayBeValues.removeAll {
@@ -196,7 +196,7 @@ class Guesser(val checkNumber: CheckNumber, val difficulty: Int) {
             }
             generateAll()
             checkAllMoves()
-            if (step > st) return
+            if (moves.size > movesBefore) return
         }
         if (step >= 1) {
             val n = Random.nextInt(mAllOptions.size)
