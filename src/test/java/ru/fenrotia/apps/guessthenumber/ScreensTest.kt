@@ -119,10 +119,10 @@ class ScreensTest {
     private fun digits(number: String) = ArrayList(number.map { it - '0' })
 
     /** One round: the player's guess is shown, then the guesser's answer is shown. */
-    private fun round(view: GameView, guess: String): Frame {
+    private fun round(view: GameView, guess: String) {
         act(view, 0).enter(view, guess)
         act(view)
-        return act(view)
+        act(view)
     }
 
     @Test
