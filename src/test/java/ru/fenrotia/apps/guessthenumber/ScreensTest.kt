@@ -21,6 +21,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowCloseGuard
 import org.robolectric.shadows.ShadowDialog
 import java.util.Collections
 import ru.fenrotia.apps.guessthenumber.data.CheckNumber
@@ -207,6 +208,8 @@ class ScreensTest {
 
     @Test
     fun resultsAreKeptPerDifficulty() {
+        GuessDatabase(activity) // the database stays open; what a lookup opens is closed again
+        val openBefore = ShadowCloseGuard.getErrors().size
         for (played in 1..2) {
             val view = startGame("1234", "5678", Guesser.HARD)
             try {
@@ -219,6 +222,7 @@ class ScreensTest {
             assertEquals(0, hard.lose)
         }
         assertEquals(null, GuessDatabase.getResults(Guesser.EASY))
+        assertEquals("cursors left open", openBefore, ShadowCloseGuard.getErrors().size)
 
         activity.results()
         val table = draw(screen().view as ResultsView).texts

@@ -100,10 +100,13 @@ class GuessDatabase(context: Context) {
 
             // For an empty result, moveToFirst leaves the cursor after last.
             if (cursor.isAfterLast) {
+                cursor.close()
                 return null
             }
 
-            return cursor.results
+            val results = cursor.results
+            cursor.close()
+            return results
         }
 
         /**
