@@ -21,6 +21,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowCloseGuard
 import org.robolectric.shadows.ShadowDialog
 import java.util.Collections
@@ -73,6 +74,7 @@ class ScreensTest {
         }
     }
 
+    private lateinit var launched: ActivityController<MainActivity>
     private lateinit var activity: MainActivity
     private val painters get() = Painters.getInstance(activity)
 
@@ -80,7 +82,8 @@ class ScreensTest {
     fun launch() {
         // GuessDatabase keeps its handle in its companion, which outlives each test's app
         GuessDatabase.isInit = false
-        activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        launched = Robolectric.buildActivity(MainActivity::class.java).setup()
+        activity = launched.get()
     }
 
     private fun screen(): Fragment {
@@ -284,5 +287,17 @@ class ScreensTest {
         activity.onBackPressed()
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         assertTrue(screen() is MainMenuFragment)
+    }
+
+    @Test
+    fun aRecreatedActivityKeepsItsScreen() {
+        activity.about()
+        screen()
+        activity = launched.recreate().get()
+
+        assertEquals(listOf(AboutFragment::class.java), activity.supportFragmentManager.fragments.map { it.javaClass })
+        activity.onBackPressed()
+        assertTrue(screen() is MainMenuFragment)
+        assertFalse(activity.isFinishing)
     }
 }
