@@ -145,6 +145,21 @@ class ScreensTest {
     }
 
     @Test
+    fun aTouchBeforeTheFirstFrameIsIgnored() {
+        val down = MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 240f, 700f, 0)
+        Game.newGame(CheckNumber(digits("1234")), CheckNumber(digits("5678")), Guesser.EASY)
+        val screens = listOf(activity::mainMenu, activity::newGame, activity::setGameFragment, activity::settings)
+        for (open in screens) {
+            open()
+            val shown = screen()
+            shown.view!!.onTouchEvent(down)
+            assertTrue(screen() === shown)
+        }
+        assertEquals(0, Game.getGame().movesPlayer.size)
+        down.recycle()
+    }
+
+    @Test
     fun setNumberTakesFourDistinctDigitsAndStartsTheGame() {
         QueryPreference.setDifficulty(activity, Guesser.HARD)
         draw(menu()).tap(menu(), string(R.string.new_game))

@@ -159,7 +159,7 @@ class AboutView(context: Context, attrs: AttributeSet?) : SurfaceView(context, a
     inner class ViewThread(private val mView: AboutView)
         : Thread() {
         private var mPrevTime: Long = 0
-        private var running = true
+        @Volatile private var running = true
         var canvas: Canvas? = null
 
         fun setRunning(run: Boolean) {

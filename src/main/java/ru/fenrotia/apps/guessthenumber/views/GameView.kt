@@ -59,7 +59,7 @@ class GameView(context: Context, attrs: AttributeSet?) : SurfaceView(context, at
     }
 
     inner class GameThread(private val mGameView: GameView) : Thread() {
-        var running = true
+        @Volatile var running = true
         var canvas: Canvas? = null
         var prevTime: Long = 0
 
@@ -87,7 +87,7 @@ class GameView(context: Context, attrs: AttributeSet?) : SurfaceView(context, at
         }
     }
 
-    private var isInitActors: Boolean = false
+    @Volatile private var isInitActors: Boolean = false
     private var mShowMoveTime: Long = 0
     private lateinit var mThread: GameThread
     private lateinit var mTextPaint: Paint
@@ -308,9 +308,9 @@ class GameView(context: Context, attrs: AttributeSet?) : SurfaceView(context, at
     }
 
     override fun onTouchEvent(event: MotionEvent?): Boolean {
-        // Touches are ignored while a move is on display, so no move can be entered during the
-        // countdown.
-        if (mShowMoveTime > 0)
+        // Touches are ignored before the first frame has built the actors and while a move is on
+        // display, so no move can be entered during the countdown.
+        if (!isInitActors || mShowMoveTime > 0)
             return false
 
         val touchX = event!!.x

@@ -62,7 +62,7 @@ class MainMenuView : SurfaceView {
     private lateinit var mSettingButton: ImageButtonActor
     private lateinit var mResultsButton: ImageButtonActor
 
-    private var isInitActors = false
+    @Volatile private var isInitActors = false
 
     private fun init() {
 
@@ -153,7 +153,7 @@ class MainMenuView : SurfaceView {
 
         private var mPrevTime: Long = 0
 
-        var running = true
+        @Volatile var running = true
         var canvas: Canvas? = null
 
         override fun run() {
@@ -206,6 +206,9 @@ class MainMenuView : SurfaceView {
     }
 
     override fun onTouchEvent(event: MotionEvent?): Boolean {
+
+        // The buttons exist once the first frame has built them.
+        if (!isInitActors) return true
 
         val x = event!!.x
         val y = event.y

@@ -154,7 +154,7 @@ class ResultsView : SurfaceView {
     inner class ViewThread(private val mView: ResultsView) : Thread() {
 
         var canvas: Canvas? = null
-        private var running = true
+        @Volatile private var running = true
         private var mPrevTime: Long = 0 // last time to time
 
         fun setRunning(run: Boolean) {

@@ -30,7 +30,7 @@ class SetNumberView : SurfaceView {
 
     private lateinit var mKeyboard: KeyboardActor
     private lateinit var mLabelActor: LabelActor
-    private var isInitActors = false
+    @Volatile private var isInitActors = false
 
 
 // Public constructor
@@ -131,9 +131,9 @@ class SetNumberView : SurfaceView {
 
         when (event.action) {
             MotionEvent.ACTION_DOWN -> {
-                // Only presses inside the keyboard count. When touch returns true, the game
-                // starts; otherwise the label shows moveString.
-                if (mKeyboard.inRect(x, y)) {
+                // Only presses inside the keyboard count, once the first frame has built it. When
+                // touch returns true, the game starts; otherwise the label shows moveString.
+                if (isInitActors && mKeyboard.inRect(x, y)) {
                     if (mKeyboard.touch(x, y)) {
                         success()
                     } else {
@@ -153,7 +153,7 @@ class SetNumberView : SurfaceView {
     inner class ViewThread(private val mView: SetNumberView) : Thread() {
 
         var canvas: Canvas? = null
-        private var running = true
+        @Volatile private var running = true
         private var mPrevTime: Long = 0 // last time to time
 
         fun setRunning(run: Boolean) {

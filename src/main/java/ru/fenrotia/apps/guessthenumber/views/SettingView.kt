@@ -29,7 +29,7 @@ class SettingView(context: Context, attrs: AttributeSet?) : SurfaceView(context,
     private lateinit var mCheckerNormal: CheckerActor
     private lateinit var mCheckerHard: CheckerActor
     private lateinit var mLabelActor: LabelActor
-    private var isInitActors: Boolean = false
+    @Volatile private var isInitActors: Boolean = false
 
     constructor(context: Context) : this(context, null)
 
@@ -138,7 +138,7 @@ class SettingView(context: Context, attrs: AttributeSet?) : SurfaceView(context,
     inner class ViewThread(private val mView: SettingView) : Thread() {
 
         private var mPrevTime: Long = 0
-        private var running = true
+        @Volatile private var running = true
         var canvas: Canvas? = null
 
         fun setRunning(run: Boolean) {
@@ -170,6 +170,8 @@ class SettingView(context: Context, attrs: AttributeSet?) : SurfaceView(context,
     }
 
     override fun onTouchEvent(event: MotionEvent?): Boolean {
+        // The checkers exist once the first frame has built them.
+        if (!isInitActors) return true
         val x = event!!.getX()
         val y = event!!.getY()
         when (event!!.getAction()) {
