@@ -61,7 +61,7 @@ class GameView(context: Context, attrs: AttributeSet?) : SurfaceView(context, at
     inner class GameThread(private val mGameView: GameView) : Thread() {
         @Volatile var running = true
         var canvas: Canvas? = null
-        var prevTime: Long = 0
+        var prevTime: Long = System.currentTimeMillis()
 
         override fun run() {
             Log.d("MyTag", "run")
@@ -69,7 +69,7 @@ class GameView(context: Context, attrs: AttributeSet?) : SurfaceView(context, at
             while (running) {
                 try {
                     val nowTime = System.currentTimeMillis()
-                    // On the first frame prevTime is 0, so delta is the whole clock value.
+                    // The first frame's delta is counted from the thread's creation.
                     val delta = nowTime - prevTime
                     prevTime = nowTime
                     canvas = mGameView.holder.lockCanvas()
@@ -319,7 +319,8 @@ class GameView(context: Context, attrs: AttributeSet?) : SurfaceView(context, at
         when (event.action) {
             MotionEvent.ACTION_DOWN -> {
                 if (mKeyboard.inRect(touchX, touchY)) {
-                    if (mKeyboard.touch(touchX, touchY)) {
+                    // the move lists and the countdown change under the lock the game thread acts in
+                    if (mKeyboard.touch(touchX, touchY)) synchronized(holder) {
                         game.playerMove(mKeyboard.getMoveString())
 
                         mShowMoveTime = SHOW_TIME
