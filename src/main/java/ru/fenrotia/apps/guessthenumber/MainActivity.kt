@@ -26,13 +26,14 @@ class MainActivity : AppCompatActivity() {
 
         setContentView(R.layout.activity_main)
 
-        // A recreated activity gets its screen back from the fragment manager.
-        mCurrentFragment = supportFragmentManager.findFragmentById(R.id.fragment_layout)
         if (savedInstanceState == null) {
             mCurrentFragment = MainMenuFragment()
             supportFragmentManager.beginTransaction()
                 .add(R.id.fragment_layout, mCurrentFragment!!)
                 .commit()
+        } else {
+            // A recreated activity gets its screen back from the fragment manager.
+            mCurrentFragment = supportFragmentManager.findFragmentById(R.id.fragment_layout)
         }
 
         // These values are only logged. For example, 1080 px at density 3.0 is 360 dp.
