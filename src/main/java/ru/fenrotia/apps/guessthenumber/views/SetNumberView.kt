@@ -127,7 +127,7 @@ class SetNumberView : SurfaceView {
     override fun onTouchEvent(event: MotionEvent?): Boolean {
         // A null event throws here.
         val x = event!!.getX()
-        val y = event!!.getY()
+        val y = event.getY()
 
         when (event.action) {
             MotionEvent.ACTION_DOWN -> {

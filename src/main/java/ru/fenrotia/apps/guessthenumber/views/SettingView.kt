@@ -173,8 +173,8 @@ class SettingView(context: Context, attrs: AttributeSet?) : SurfaceView(context,
         // The checkers exist once the first frame has built them.
         if (!isInitActors) return true
         val x = event!!.getX()
-        val y = event!!.getY()
-        when (event!!.getAction()) {
+        val y = event.getY()
+        when (event.getAction()) {
             MotionEvent.ACTION_DOWN -> {
                 when {
                     // The first checker that contains the touch point wins.
