@@ -18,10 +18,10 @@ object QueryPreference {
     /**
      * apply() updates the in-memory preferences at once and writes to disk in the background.
      */
-    fun setDifficulty(context: Context, query: Int) {
+    fun setDifficulty(context: Context, difficulty: Int) {
         PreferenceManager.getDefaultSharedPreferences(context)
             .edit()
-            .putInt(PREF_DIFFICULTY, query)
+            .putInt(PREF_DIFFICULTY, difficulty)
             .apply()
     }
 }

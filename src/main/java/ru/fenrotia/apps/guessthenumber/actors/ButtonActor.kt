@@ -20,7 +20,7 @@ class ButtonActor(val x: Float, val y: Float, val w: Float,
     private val mShapePaint: Paint
     private val mShadowPaint: Paint
     private val mBorderPaint: Paint
-    private val mRaduis: Float
+    private val mRadius: Float
     val bounds: RectF
 
     init {
@@ -32,7 +32,7 @@ class ButtonActor(val x: Float, val y: Float, val w: Float,
         mShapePaint = painters.backgroundPaint
         mShadowPaint = painters.shadowPaint
         mBorderPaint = painters.shapePaint
-        mRaduis = painters.radius
+        mRadius = painters.radius
     }
 
     /**
@@ -47,9 +47,9 @@ class ButtonActor(val x: Float, val y: Float, val w: Float,
         if(!this.isVisible) return
 
         // The order is shadow, then background fill, then border, so the border stays on top.
-        canvas.drawRoundRect(bounds, mRaduis, mRaduis, mShadowPaint)
-        canvas.drawRoundRect(bounds, mRaduis, mRaduis, mShapePaint)
-        canvas.drawRoundRect(bounds, mRaduis, mRaduis, mBorderPaint)
+        canvas.drawRoundRect(bounds, mRadius, mRadius, mShadowPaint)
+        canvas.drawRoundRect(bounds, mRadius, mRadius, mShapePaint)
+        canvas.drawRoundRect(bounds, mRadius, mRadius, mBorderPaint)
 
         text ?: return
         // Shifting the baseline down by textSize/3 roughly centres the text vertically. For

@@ -17,7 +17,7 @@ class CheckerActor(val x: Float, val y: Float, val w: Float,
     private val bounds: RectF
     private val mTextPaint: Paint
     private val mBorderPaint: Paint
-    private val mRaduis: Float
+    private val mRadius: Float
     private val bitmap: Bitmap
     private val boxBounds: RectF
     private val imgBounds: RectF
@@ -30,7 +30,7 @@ class CheckerActor(val x: Float, val y: Float, val w: Float,
         mTextPaint = painters.aboutPaint
         mBorderPaint = painters.shapePaint
         // The box corners use half the shared radius.
-        mRaduis = painters.radius / 2
+        mRadius = painters.radius / 2
 
         // The check image is inset 4 dp on every side of the box.
         val m = painters.dp * 4
@@ -44,7 +44,7 @@ class CheckerActor(val x: Float, val y: Float, val w: Float,
     override fun draw(canvas: Canvas) {
         if(!this.isVisible) return
 
-        canvas.drawRoundRect(boxBounds, mRaduis, mRaduis, mBorderPaint)
+        canvas.drawRoundRect(boxBounds, mRadius, mRadius, mBorderPaint)
         if(checked) canvas.drawBitmap(bitmap, null, imgBounds, mBorderPaint)
 
         text ?: return

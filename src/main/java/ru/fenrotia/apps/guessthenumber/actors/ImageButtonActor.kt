@@ -19,7 +19,7 @@ class ImageButtonActor(val x: Float, val y: Float, val w: Float,
     private val mShapePaint: Paint
     private val mShadowPaint: Paint
     private val mBorderPaint: Paint
-    private val mRaduis: Float
+    private val mRadius: Float
     private val imgBounds: RectF
     private val bounds: RectF
 
@@ -30,7 +30,7 @@ class ImageButtonActor(val x: Float, val y: Float, val w: Float,
         mShapePaint = painters.backgroundPaint
         mShadowPaint = painters.shadowPaint
         mBorderPaint = painters.shapePaint
-        mRaduis = painters.radius
+        mRadius = painters.radius
         // The image is inset 6 dp on each side. For example, with dp=3 px a 100 px button shows a
         // 64 px image.
         val m = painters.dp * 6
@@ -42,9 +42,9 @@ class ImageButtonActor(val x: Float, val y: Float, val w: Float,
         if(!this.isVisible) return
 
         // Drawn in the same order as ButtonActor: shadow, fill, border.
-        canvas.drawRoundRect(bounds, mRaduis, mRaduis, mShadowPaint)
-        canvas.drawRoundRect(bounds, mRaduis, mRaduis, mShapePaint)
-        canvas.drawRoundRect(bounds, mRaduis, mRaduis, mBorderPaint)
+        canvas.drawRoundRect(bounds, mRadius, mRadius, mShadowPaint)
+        canvas.drawRoundRect(bounds, mRadius, mRadius, mShapePaint)
+        canvas.drawRoundRect(bounds, mRadius, mRadius, mBorderPaint)
 
         bitmap ?: return
         // A null source rect scales the whole bitmap into imgBounds.

@@ -84,8 +84,8 @@ class AboutView(context: Context, attrs: AttributeSet?) : SurfaceView(context, a
         val canvasWidth = canvas.width.toFloat()
         val canvasHeight = canvas.height.toFloat()
 
-        val mKeyboardTextHeight = painters.keyboardTextPaint.textSize * 1.8f
-        mLabelActor = LabelActor(50f, mKeyboardTextHeight, canvasWidth - 100f, mKeyboardTextHeight, context)
+        val labelHeight = painters.keyboardTextPaint.textSize * 1.8f
+        mLabelActor = LabelActor(50f, labelHeight, canvasWidth - 100f, labelHeight, context)
         mLabelActor.text = label
 
         isInitActors = true

@@ -122,11 +122,11 @@ class GameView(context: Context, attrs: AttributeSet?) : SurfaceView(context, at
         val canvasW = canvas.width.toFloat()
         val canvasH = canvas.height.toFloat()
         // The label is as wide as the "your turn" text plus two digits and a 40 px margin.
-        val irw = painters.keyboardTextPaint.measureText("${youTurnString}00") + 40
-        val irh = painters.keyboardTextPaint.textSize * 1.5f
-        val irx = (canvas.width / 2).toFloat() - irw / 2
-        val iry = (canvas.height / 2).toFloat() - irh / 2
-        mLabelActor = LabelActor(irx, iry, irw, irh, context)
+        val labelW = painters.keyboardTextPaint.measureText("${youTurnString}00") + 40
+        val labelH = painters.keyboardTextPaint.textSize * 1.5f
+        val labelX = (canvas.width / 2).toFloat() - labelW / 2
+        val labelY = (canvas.height / 2).toFloat() - labelH / 2
+        mLabelActor = LabelActor(labelX, labelY, labelW, labelH, context)
         mLabelActor.text = youTurnString
         mLabelActor.isVisible = game.turn == 0
 
@@ -136,7 +136,7 @@ class GameView(context: Context, attrs: AttributeSet?) : SurfaceView(context, at
         // The two buttons fill 2.6 button widths with equal outer margins. On a 900 px canvas, bw
         // = 300, the first button starts at 120, and the second ends at 780.
         val bw = canvasW / 3
-        val bh = irh
+        val bh = labelH
         val bx = bw * 0.4f
         val by = canvasH - bh * 4
         mNewGameButton = ButtonActor(bx, by, bw, bh, context)

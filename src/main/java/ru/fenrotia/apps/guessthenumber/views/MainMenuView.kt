@@ -109,22 +109,22 @@ class MainMenuView : SurfaceView {
 
         // Images
 
-        val iconWidth1 = width / 8
-        val iconHeight1 = iconWidth1
+        val iconWidth = width / 8
+        val iconHeight = iconWidth
         // Icons sit half an icon from the side and bottom edges. With width 800, the icon is 100,
         // the indent is 150, and the settings icon spans x 650..750.
-        val indent = 3 * iconWidth1 / 2
+        val indent = 3 * iconWidth / 2
 
         mSettingButton = ImageButtonActor(
             width - indent,
             height - indent,
-            iconWidth1,
-            iconHeight1,
+            iconWidth,
+            iconHeight,
             context
         )
         mSettingButton.bitmap = painters.settingImg
 
-        mResultsButton = ImageButtonActor(iconWidth1 / 2, height - indent, iconWidth1, iconHeight1, context)
+        mResultsButton = ImageButtonActor(iconWidth / 2, height - indent, iconWidth, iconHeight, context)
         mResultsButton.bitmap = painters.resultsImg
 
         isInitActors = true

@@ -78,18 +78,18 @@ class SetNumberView : SurfaceView {
         val painters = Painters.getInstance(context)
         val text = resources.getString(R.string.input_your_number)
 
-        val w_ = canvas.width.toFloat()
-        val h_ = canvas.height.toFloat()
+        val canvasW = canvas.width.toFloat()
+        val canvasH = canvas.height.toFloat()
 
         // The label is at least the text plus two "0" widths, otherwise the canvas width less 100,
         // and is centred. On a canvas 1080 wide it is 980 wide at x=50.
-        val w = Math.max(mTextPaint.measureText(text+"00"), w_ - 100f)
+        val w = Math.max(mTextPaint.measureText(text+"00"), canvasW - 100f)
         val h = painters.keyboardTextPaint.textSize * 1.8f
-        mLabelActor = LabelActor((w_ - w)/2, h*2f, w, h, context!!)
+        mLabelActor = LabelActor((canvasW - w)/2, h*2f, w, h, context!!)
         mLabelActor.text = text
 
         // The keyboard fills the bottom third of the canvas, inset 10 px on each side.
-        mKeyboard = KeyboardActor(10f, h_ * 2 / 3f, w_ - 20f, h_ * 1 / 3f, context!!)
+        mKeyboard = KeyboardActor(10f, canvasH * 2 / 3f, canvasW - 20f, canvasH * 1 / 3f, context!!)
 
         isInitActors = true
     }
@@ -101,10 +101,9 @@ class SetNumberView : SurfaceView {
      * difficulty. The context must be MainActivity, or the cast throws ClassCastException.
      */
     private fun success() {
-        val checkNumber1 = mKeyboard.getMoveArr()
-        val checkNumber = CheckNumber(checkNumber1)
-        val checkNumber2 = CheckNumber()
-        Game.newGame(checkNumber, checkNumber2, QueryPreference.getDifficulty(context))
+        val checkNumberPlayer = CheckNumber(mKeyboard.getMoveArr())
+        val checkNumberOpponent = CheckNumber()
+        Game.newGame(checkNumberPlayer, checkNumberOpponent, QueryPreference.getDifficulty(context))
         (context as MainActivity).setGameFragment()
     }
 
