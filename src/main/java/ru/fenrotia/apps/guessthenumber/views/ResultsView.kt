@@ -88,7 +88,7 @@ class ResultsView : SurfaceView {
 
         val w = canvas.width - 100f
         val h = painters.keyboardTextPaint.textSize * 1.8f
-        mLabelActor = LabelActor(50f, h, w, h, context!!)
+        mLabelActor = LabelActor(50f, h, w, h, context)
         mLabelActor.text = text
 
         isInitActors = true

@@ -85,11 +85,11 @@ class SetNumberView : SurfaceView {
         // and is centred. On a canvas 1080 wide it is 980 wide at x=50.
         val w = Math.max(mTextPaint.measureText(text+"00"), canvasW - 100f)
         val h = painters.keyboardTextPaint.textSize * 1.8f
-        mLabelActor = LabelActor((canvasW - w)/2, h*2f, w, h, context!!)
+        mLabelActor = LabelActor((canvasW - w)/2, h*2f, w, h, context)
         mLabelActor.text = text
 
         // The keyboard fills the bottom third of the canvas, inset 10 px on each side.
-        mKeyboard = KeyboardActor(10f, canvasH * 2 / 3f, canvasW - 20f, canvasH * 1 / 3f, context!!)
+        mKeyboard = KeyboardActor(10f, canvasH * 2 / 3f, canvasW - 20f, canvasH * 1 / 3f, context)
 
         isInitActors = true
     }

@@ -34,14 +34,14 @@ class SettingView(context: Context, attrs: AttributeSet?) : SurfaceView(context,
     constructor(context: Context) : this(context, null)
 
     private fun init() {
-        val painters = Painters.getInstance(context!!)
+        val painters = Painters.getInstance(context)
         mTextPaint = painters.aboutPaint
         mBackgroundPaint = painters.backgroundPaint
         mShapePaint = painters.shapePaint
     }
 
     private fun initActors(canvas: Canvas) {
-        val painters = Painters.getInstance(context!!)
+        val painters = Painters.getInstance(context)
 
         // View title
         val titleText = resources.getString(R.string.settings)
@@ -50,10 +50,10 @@ class SettingView(context: Context, attrs: AttributeSet?) : SurfaceView(context,
         val h = canvas.height.toFloat()
 
         var deltaY = painters.keyboardTextPaint.textSize * 1.8f
-        mLabelActor = LabelActor(50f, deltaY, w - 100, deltaY, context!!)
+        mLabelActor = LabelActor(50f, deltaY, w - 100, deltaY, context)
         mLabelActor.text = titleText
 
-        val difficulty: Int = QueryPreference.getDifficulty(context!!)
+        val difficulty: Int = QueryPreference.getDifficulty(context)
 
         // Triples the offset, so the first checker sits at three times the title offset. With a
         // 40px keyboard text size the title is at 72 and easy is at 216.
@@ -69,7 +69,7 @@ class SettingView(context: Context, attrs: AttributeSet?) : SurfaceView(context,
         mCheckerEasy = CheckerActor(
             startX, deltaY,
             width, textSize,
-            context!!
+            context
         )
         mCheckerEasy.text = easyText
         // Difficulty codes are 0 easy, 1 normal, 2 hard. Any other stored value leaves all three
@@ -82,7 +82,7 @@ class SettingView(context: Context, attrs: AttributeSet?) : SurfaceView(context,
         mCheckerNormal = CheckerActor(
             startX, deltaY,
             width, textSize,
-            context!!
+            context
         )
         mCheckerNormal.text = normalText
         mCheckerNormal.checked = difficulty == 1
@@ -93,7 +93,7 @@ class SettingView(context: Context, attrs: AttributeSet?) : SurfaceView(context,
         mCheckerHard = CheckerActor(
             startX, deltaY,
             width, textSize,
-            context!!
+            context
         )
         mCheckerHard.text = hardText
         mCheckerHard.checked = difficulty == 2
@@ -127,7 +127,7 @@ class SettingView(context: Context, attrs: AttributeSet?) : SurfaceView(context,
      */
     private fun setDifficulty(difficulty: Int) {
         QueryPreference.setDifficulty(
-            context!!,
+            context,
             difficulty
         )
         mCheckerEasy.checked = difficulty == 0
