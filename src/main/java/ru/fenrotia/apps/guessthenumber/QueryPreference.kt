@@ -2,6 +2,7 @@ package ru.fenrotia.apps.guessthenumber
 
 import android.content.Context
 import android.preference.PreferenceManager
+import ru.fenrotia.apps.guessthenumber.data.Guesser
 
 object QueryPreference {
 
@@ -12,7 +13,7 @@ object QueryPreference {
      */
     fun getDifficulty(context: Context): Int {
         val sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context)
-        return sharedPreferences.getInt(PREF_DIFFICULTY, 1)
+        return sharedPreferences.getInt(PREF_DIFFICULTY, Guesser.NORMAL)
     }
 
     /**

@@ -4,6 +4,7 @@ import android.content.ContentValues
 import android.content.Context
 import android.database.sqlite.SQLiteDatabase
 
+import ru.fenrotia.apps.guessthenumber.data.Guesser
 import ru.fenrotia.apps.guessthenumber.data.Results
 
 class GuessDatabase(context: Context) {
@@ -36,27 +37,27 @@ class GuessDatabase(context: Context) {
             get() {
                 val list = mutableListOf<Results>()
                 run {
-                    val res = getResults(0)
+                    val res = getResults(Guesser.EASY)
                     if (res == null) {
-                        list.add(Results(0))
+                        list.add(Results(Guesser.EASY))
                     } else {
                         list.add(res)
                     }
                 }
 
                 run {
-                    val res = getResults(1)
+                    val res = getResults(Guesser.NORMAL)
                     if (res == null) {
-                        list.add(Results(1))
+                        list.add(Results(Guesser.NORMAL))
                     } else {
                         list.add(res)
                     }
                 }
 
                 run {
-                    val res = getResults(2)
+                    val res = getResults(Guesser.HARD)
                     if (res == null) {
-                        list.add(Results(2))
+                        list.add(Results(Guesser.HARD))
                     } else {
                         list.add(res)
                     }

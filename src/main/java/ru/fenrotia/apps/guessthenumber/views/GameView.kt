@@ -15,6 +15,7 @@ import ru.fenrotia.apps.guessthenumber.actors.ButtonActor
 import ru.fenrotia.apps.guessthenumber.actors.KeyboardActor
 import ru.fenrotia.apps.guessthenumber.actors.LabelActor
 import ru.fenrotia.apps.guessthenumber.data.Game
+import ru.fenrotia.apps.guessthenumber.data.Guesser
 import ru.fenrotia.apps.guessthenumber.data.Results
 import ru.fenrotia.apps.guessthenumber.database.GuessDatabase
 
@@ -110,9 +111,9 @@ class GameView(context: Context, attrs: AttributeSet?) : SurfaceView(context, at
         // Difficulty must be 0, 1 or 2. Any other value leaves mDifficultyText unset, and
         // drawField reads it.
         when (game.difficulty) {
-            0 -> mDifficultyText = resources.getString(R.string.easy)
-            1 -> mDifficultyText = resources.getString(R.string.normal)
-            2 -> mDifficultyText = resources.getString(R.string.hard)
+            Guesser.EASY -> mDifficultyText = resources.getString(R.string.easy)
+            Guesser.NORMAL -> mDifficultyText = resources.getString(R.string.normal)
+            Guesser.HARD -> mDifficultyText = resources.getString(R.string.hard)
         }
     }
 
@@ -326,7 +327,7 @@ class GameView(context: Context, attrs: AttributeSet?) : SurfaceView(context, at
                         mShowMoveTime = SHOW_TIME
                         mKeyboard.clear()
                         // on hard difficulty the first opponent move follows almost immediately
-                        if (game.difficulty == 2 && game.movesOpponent.isEmpty()) mShowMoveTime = 200
+                        if (game.difficulty == Guesser.HARD && game.movesOpponent.isEmpty()) mShowMoveTime = 200
                     } else {
                         mLabelActor.text = mKeyboard.getMoveString()
                     }

@@ -10,6 +10,7 @@ import android.view.SurfaceView
 import ru.fenrotia.apps.guessthenumber.Painters
 import ru.fenrotia.apps.guessthenumber.R
 import ru.fenrotia.apps.guessthenumber.actors.LabelActor
+import ru.fenrotia.apps.guessthenumber.data.Guesser
 import ru.fenrotia.apps.guessthenumber.data.Results
 import ru.fenrotia.apps.guessthenumber.database.GuessDatabase
 
@@ -137,9 +138,9 @@ class ResultsView : SurfaceView {
             mTextPaint.textAlign = Paint.Align.LEFT
             // A difficulty other than 0 to 2 draws no name, but its counts are still drawn.
             when (r.difficulty) {
-                0 -> canvas.drawText(mEasyText, x, y, mTextPaint)
-                1 -> canvas.drawText(mNormalText, x, y, mTextPaint)
-                2 -> canvas.drawText(mHardText, x, y, mTextPaint)
+                Guesser.EASY -> canvas.drawText(mEasyText, x, y, mTextPaint)
+                Guesser.NORMAL -> canvas.drawText(mNormalText, x, y, mTextPaint)
+                Guesser.HARD -> canvas.drawText(mHardText, x, y, mTextPaint)
             }
             mTextPaint.textAlign = Paint.Align.CENTER
             canvas.drawText(r.win.toString(), w/2 - 2.5f*length, y, mTextPaint)

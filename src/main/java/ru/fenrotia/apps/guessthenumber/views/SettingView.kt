@@ -13,6 +13,7 @@ import ru.fenrotia.apps.guessthenumber.QueryPreference
 import ru.fenrotia.apps.guessthenumber.R
 import ru.fenrotia.apps.guessthenumber.actors.CheckerActor
 import ru.fenrotia.apps.guessthenumber.actors.LabelActor
+import ru.fenrotia.apps.guessthenumber.data.Guesser
 
 /**
  * Settings screen drawn on a background thread; three checkers pick the difficulty stored through
@@ -74,7 +75,7 @@ class SettingView(context: Context, attrs: AttributeSet?) : SurfaceView(context,
         mCheckerEasy.text = easyText
         // Difficulty codes are 0 easy, 1 normal, 2 hard. Any other stored value leaves all three
         // unchecked.
-        mCheckerEasy.checked = difficulty == 0
+        mCheckerEasy.checked = difficulty == Guesser.EASY
 
         // normal
         deltaY += 2f * textSize
@@ -85,7 +86,7 @@ class SettingView(context: Context, attrs: AttributeSet?) : SurfaceView(context,
             context
         )
         mCheckerNormal.text = normalText
-        mCheckerNormal.checked = difficulty == 1
+        mCheckerNormal.checked = difficulty == Guesser.NORMAL
 
         // hard
         deltaY += 2f * textSize
@@ -96,7 +97,7 @@ class SettingView(context: Context, attrs: AttributeSet?) : SurfaceView(context,
             context
         )
         mCheckerHard.text = hardText
-        mCheckerHard.checked = difficulty == 2
+        mCheckerHard.checked = difficulty == Guesser.HARD
 
         isInitActors = true
     }
@@ -130,9 +131,9 @@ class SettingView(context: Context, attrs: AttributeSet?) : SurfaceView(context,
             context,
             difficulty
         )
-        mCheckerEasy.checked = difficulty == 0
-        mCheckerNormal.checked = difficulty == 1
-        mCheckerHard.checked = difficulty == 2
+        mCheckerEasy.checked = difficulty == Guesser.EASY
+        mCheckerNormal.checked = difficulty == Guesser.NORMAL
+        mCheckerHard.checked = difficulty == Guesser.HARD
     }
 
     inner class ViewThread(private val mView: SettingView) : Thread() {
@@ -179,13 +180,13 @@ class SettingView(context: Context, attrs: AttributeSet?) : SurfaceView(context,
                 when {
                     // The first checker that contains the touch point wins.
                     mCheckerEasy.inRect(x, y) -> {
-                        setDifficulty(0)
+                        setDifficulty(Guesser.EASY)
                     }
                     mCheckerNormal.inRect(x, y) -> {
-                        setDifficulty(1)
+                        setDifficulty(Guesser.NORMAL)
                     }
                     mCheckerHard.inRect(x, y) -> {
-                        setDifficulty(2)
+                        setDifficulty(Guesser.HARD)
                     }
                 }
             }
