@@ -128,9 +128,9 @@ class KeyboardActor(val x: Float, val y: Float, val w: Float, val h: Float, cont
 
         // Converts the touch into a row and column; for example, with h=400 (hv=100), a touch
         // 250px down falls in row 2, giving pos = row*3 + column.
-        val h = ((py - y)/hv).toInt()
-        val w = ((px - x)/wv).toInt()
-        val pos = h*3+w
+        val row = ((py - y)/hv).toInt()
+        val column = ((px - x)/wv).toInt()
+        val pos = row*3+column
         when {
             // Digits already entered are ignored, so a move never repeats a digit.
             pos<9 || pos==10 -> if(!mNumbers.contains(pos)) mNumbers.add(pos)

@@ -113,47 +113,47 @@ class AboutView(context: Context, attrs: AttributeSet?) : SurfaceView(context, a
 
         // Rules start two label heights below the label's y. With y 72 and height 72 that is 216,
         // used as the text baseline.
-        var textHeight = mLabelActor.y + step * mLabelActor.h
+        var textY = mLabelActor.y + step * mLabelActor.h
         // Half the canvas width. Where the text falls around it depends on mTextPaint's alignment.
-        val textWidth = width / 2
+        val textX = width / 2
 
         canvas.drawText("1) " + resources.getString(R.string.you_invent_number),
-                textWidth, textHeight, mTextPaint)
+                textX, textY, mTextPaint)
         // Lines are 1.5 text sizes apart. The 2.5 step before the example leaves an extra gap.
-        textHeight += mTextPaint.textSize * 1.5f
+        textY += mTextPaint.textSize * 1.5f
 
         canvas.drawText("2) " + resources.getString(R.string.opponent_invent_number),
-                textWidth, textHeight, mTextPaint)
-        textHeight += mTextPaint.textSize * 1.5f
+                textX, textY, mTextPaint)
+        textY += mTextPaint.textSize * 1.5f
 
         canvas.drawText("3) " + resources.getString(R.string.guess_the_number),
-                textWidth, textHeight, mTextPaint)
-        textHeight += mTextPaint.textSize * 1.5f
+                textX, textY, mTextPaint)
+        textY += mTextPaint.textSize * 1.5f
 
         canvas.drawText("4) " + resources.getString(R.string.if_contains_number),
-                textWidth, textHeight, mTextPaint)
-        textHeight += mTextPaint.textSize * 1.5f
+                textX, textY, mTextPaint)
+        textY += mTextPaint.textSize * 1.5f
 
         canvas.drawText("5) " + resources.getString(R.string.if_number_in_place),
-                textWidth, textHeight, mTextPaint)
-        textHeight += mTextPaint.textSize * 2.5f
+                textX, textY, mTextPaint)
+        textY += mTextPaint.textSize * 2.5f
 
-        canvas.drawText(resources.getString(R.string.example), textWidth, textHeight, mTextPaint)
-        textHeight += mTextPaint.textSize * 1.5f
+        canvas.drawText(resources.getString(R.string.example), textX, textY, mTextPaint)
+        textY += mTextPaint.textSize * 1.5f
 
-        canvas.drawText("2084     OX--", textWidth, textHeight, mTextPaint)
-        textHeight += mTextPaint.textSize * 1.5f
+        canvas.drawText("2084     OX--", textX, textY, mTextPaint)
+        textY += mTextPaint.textSize * 1.5f
 
-        canvas.drawText("1953     XO--", textWidth, textHeight, mTextPaint)
-        textHeight += mTextPaint.textSize * 1.5f
+        canvas.drawText("1953     XO--", textX, textY, mTextPaint)
+        textY += mTextPaint.textSize * 1.5f
 
-        canvas.drawText("6134     OXX-", textWidth, textHeight, mTextPaint)
-        textHeight += mTextPaint.textSize * 1.5f
+        canvas.drawText("6134     OXX-", textX, textY, mTextPaint)
+        textY += mTextPaint.textSize * 1.5f
 
-        canvas.drawText("1394     XXO-", textWidth, textHeight, mTextPaint)
-        textHeight += mTextPaint.textSize * 1.5f
+        canvas.drawText("1394     XXO-", textX, textY, mTextPaint)
+        textY += mTextPaint.textSize * 1.5f
 
-        canvas.drawText("1234     XXXX", textWidth, textHeight, mTextPaint)
+        canvas.drawText("1234     XXXX", textX, textY, mTextPaint)
     }
 
     inner class ViewThread(private val mView: AboutView)
